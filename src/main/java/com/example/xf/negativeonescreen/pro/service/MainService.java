@@ -546,16 +546,16 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                 case "sb_self_define":
                     // Assignment inside the condition: the flag is stored, then the image source
                     // is chosen from it.
-                    if (ballHandle.selfDefine = sp.getBoolean(key, false)) {
-                        ImageLoader.getInstance().load(ballHandle, ballHandle.bgPath, null);
+                    if (ballHandle.customBackground = sp.getBoolean(key, false)) {
+                        ImageLoader.getInstance().load(ballHandle, ballHandle.backgroundPath, null);
                     } else {
                         ballHandle.setImageResource(2131361810);
                     }
                     break;
                 case "sb_bg_path":
-                    ballHandle.bgPath = sp.getString(key, null);
-                    if (ballHandle.selfDefine) {
-                        ImageLoader.getInstance().load(ballHandle, ballHandle.bgPath, null);
+                    ballHandle.backgroundPath = sp.getString(key, null);
+                    if (ballHandle.customBackground) {
+                        ImageLoader.getInstance().load(ballHandle, ballHandle.backgroundPath, null);
                     } else {
                         ballHandle.setImageResource(2131361810);
                     }
@@ -568,10 +568,10 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                     break;
                 case "sb_alpha":
                     // Stored percentage is transparency. Example: 30 gives alpha 0.7.
-                    ballHandle.setAlpha(ballHandle.ballAlpha = 1.0F - sp.getInt(key, 100) / 100.0F);
+                    ballHandle.setAlpha(ballHandle.idleAlpha = 1.0F - sp.getInt(key, 100) / 100.0F);
                     break;
                 case "vibrate":
-                    ballHandle.vibrate = sp.getBoolean(key, true);
+                    ballHandle.finishAfterAction = sp.getBoolean(key, true);
                     break;
                 case "sb_breath_mode":
                     if (ballHandle.breathMode = sp.getBoolean(key, false)) {

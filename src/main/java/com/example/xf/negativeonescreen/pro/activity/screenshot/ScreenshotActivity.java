@@ -133,7 +133,7 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
                         float sy = (float) screenBitmap.getHeight() / cropView.getHeight();
                         // clamp the normalized selection to the bounds of the crop view
                         RectF cropRect = new RectF();
-                        RectF selection = cropView.selectionRect;
+                        RectF selection = cropView.cropRect;
                         cropRect.left = Math.max(0.0F, Math.min(selection.left, selection.right));
                         cropRect.top = Math.max(0.0F, Math.min(selection.top, selection.bottom));
                         cropRect.right = Math.min(cropView.getMeasuredWidth(), Math.max(selection.left, selection.right));
