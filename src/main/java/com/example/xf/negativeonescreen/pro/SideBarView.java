@@ -209,10 +209,8 @@ public class  SideBarView extends ImageView implements ValueAnimator.AnimatorUpd
                 // settled first. Calling animator.end() also lands here.
                 if (gestureState==LEFT_WINDOW) {
                     ((MainService) host).showAtPosition(-1);
-                    ((MainService)host).triggerView.hide();
                 }else if (gestureState==RIGHT_WINDOW){
                     ((MainService) host).showAtPosition(+1);
-                    ((MainService)host).triggerView.hide();
                 }else if (gestureState==RECENTS){
                     // 动画结束后 执行最近任务查看
                     ((MainService) host).performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
