@@ -24,6 +24,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.xf.negativeonescreen.pro.activity.LaunchActivity;
@@ -252,6 +253,21 @@ public class MainServiceTest {
         idle(600);
         assertTrue(service.triggerView.isShowing());
         assertEquals(-1, service.handleConfig.position);
+    }
+
+    @Test
+    public void settingsChangedWhileRunningRebuildTheWindows() {
+        MainService service = start();
+        EdgeHandle handle = service.rightEdgeHandle;
+        DensityUtil.getEditor().putBoolean("highest_level", true).commit();
+        assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, service.triggerView.layoutParams.type);
+        assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, handle.layoutParams.type);
+        assertNotNull(handle.getParent());
+        DensityUtil.getEditor().putString("trigger_way", "suspension_ball").commit();
+        assertNull(handle.getParent());
+        assertNotNull(service.ballHandle.getParent());
+        DensityUtil.getEditor().putInt("sb_alpha", 30).commit();
+        assertEquals(0.7F, service.ballHandle.idleAlpha, 0.001F);
     }
 
     @Test
