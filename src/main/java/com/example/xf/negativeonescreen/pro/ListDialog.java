@@ -70,6 +70,8 @@ public class ListDialog extends Dialog implements View.OnClickListener {
 
     public void show(View anchor, int gravity) {
         getWindow().setGravity(gravity);
+        getWindow().setLayout(getContext().getResources().getDisplayMetrics().widthPixels * 5 / 6,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
         show();
     }
 
