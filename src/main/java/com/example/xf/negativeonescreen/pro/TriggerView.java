@@ -140,7 +140,6 @@ public class TriggerView extends FrameLayout implements ValueAnimator.AnimatorUp
                 | (isShowing() ? 0 : WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
                 | (config.coverStatusBar ? WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS : 0);
-        // Adding fails where the window type isn't allowed yet; the service retries on connect.
         try {
             if (getParent() == null) {
                 windowManager.addView(this, layoutParams);
@@ -148,6 +147,9 @@ public class TriggerView extends FrameLayout implements ValueAnimator.AnimatorUp
                 windowManager.updateViewLayout(this, layoutParams);
             }
         } catch (Exception e) {
+            // Not on screen, e.g. an accessibility overlay before the service is connected: type 0
+            // makes the service's refresh on connect add the windows again.
+            layoutParams.type = 0;
             e.printStackTrace();
         }
     }
