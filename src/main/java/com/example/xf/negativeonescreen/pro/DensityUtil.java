@@ -1,5 +1,6 @@
 package com.example.xf.negativeonescreen.pro;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -46,12 +47,20 @@ public class DensityUtil {
     }
 
     /**
-     * Whether the enabled accessibility services name the given class.
+     * Whether the enabled accessibility services name the given class, in full or short form.
      */
     public static boolean isAccessibilityEnabled(String className) {
         String services = Settings.Secure.getString(MyAppliciation.app.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        return services != null && services.contains(className);
+        if (services != null) {
+            for (String service : services.split(":")) {
+                ComponentName component = ComponentName.unflattenFromString(service);
+                if (component != null && component.getClassName().equals(className)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static boolean hasRoot() {

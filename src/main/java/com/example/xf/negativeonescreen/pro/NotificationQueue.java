@@ -32,12 +32,16 @@ public class NotificationQueue implements Runnable, View.OnClickListener {
         }
     }
 
+    /** Shows the next popup; once the service is gone, none is shown and the rest are dropped. */
     public final void showNext() {
+        MainService service = MainService.instance;
+        if (service == null) {
+            queue.clear();
+        }
         current = queue.poll();
         if (current == null) {
             return;
         }
-        MainService service = MainService.instance;
         windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
         LinearLayout layout = new LinearLayout(service);
         layout.setGravity(Gravity.CENTER_VERTICAL);

@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
 import com.example.xf.negativeonescreen.pro.service.MainService;
@@ -111,5 +112,18 @@ public class AppWatcherTest {
         assertEquals("two", shadowOf(app()).getNextStartedActivity().getAction());
         assertNull(queue.current);
         assertTrue(queue.queue.isEmpty());
+    }
+
+    @Test
+    public void queuedPopupsStopWithTheService() {
+        DensityUtil.getEditor().putBoolean("notification_enabled", true).commit();
+        MainService service = start();
+        notify(service, "com.chat", "Ann", "one", intent("one"));
+        notify(service, "com.chat", "Bob", "two", intent("two"));
+        View popup = NotificationQueue.instance.popup;
+        service.onDestroy();
+        idle(10000);
+        assertNull(popup.getParent());
+        assertNull(NotificationQueue.instance.popup);
     }
 }

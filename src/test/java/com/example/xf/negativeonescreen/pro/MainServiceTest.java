@@ -21,6 +21,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -308,5 +309,9 @@ public class MainServiceTest {
         shadowOf(dpm).setActiveAdmin(new ComponentName(app(), DeviceReceiver.class));
         service.lockScreen();
         assertTrue(((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "com.other/.A:com.example.xf.negativeonescreen.pro/.service.MainService");
+        service.lockScreen();
+        assertEquals(AccessibilityService.GLOBAL_ACTION_LOCK_SCREEN, (int) shadowOf(service).getGlobalActionsPerformed().get(0));
     }
 }
