@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -40,9 +41,7 @@ public class AppWatcher {
 
     public AppWatcher(MainService service) {
         this.service = service;
-        JSONArray info = readInfo();
-        for (int i = 0; i < info.length(); i++) {
-            JSONObject app = info.optJSONObject(i);
+        for (JSONObject app : readInfo()) {
             String packageName = app.optString("package");
             ArrayList<SettingState> settings = new ArrayList<>();
             if (app.has("volume")) {
@@ -70,13 +69,20 @@ public class AppWatcher {
         }
     }
 
-    /** The "info" array; empty when there is none. */
-    public static JSONArray readInfo() {
+    /** The objects of the "info" array; none when it is missing or malformed, and other entries are skipped. */
+    public static List<JSONObject> readInfo() {
+        List<JSONObject> entries = new ArrayList<>();
         try {
-            return new JSONArray(DensityUtil.getPreferences().getString("info", "[]"));
+            JSONArray info = new JSONArray(DensityUtil.getPreferences().getString("info", "[]"));
+            for (int i = 0; i < info.length(); i++) {
+                if (info.optJSONObject(i) != null) {
+                    entries.add(info.optJSONObject(i));
+                }
+            }
         } catch (JSONException e) {
-            return new JSONArray();
+            e.printStackTrace();
         }
+        return entries;
     }
 
     public void updatePreference(SharedPreferences sp, String key) {

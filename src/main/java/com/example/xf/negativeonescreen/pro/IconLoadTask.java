@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 
 import com.example.xf.negativeonescreen.pro.service.MainService;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,11 +32,11 @@ public class IconLoadTask implements Runnable {
         PackageManager pm = MyAppliciation.app.getPackageManager();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = pm.queryIntentActivities(launcher, 0);
-        JSONArray info = AppWatcher.readInfo();
-        if (info.length() > 0) {
+        List<JSONObject> info = AppWatcher.readInfo();
+        if (!info.isEmpty()) {
             List<ResolveInfo> chosen = new ArrayList<>();
-            for (int i = 0; i < info.length(); i++) {
-                String packageName = info.optJSONObject(i).optString("package");
+            for (JSONObject entry : info) {
+                String packageName = entry.optString("package");
                 for (ResolveInfo app : apps) {
                     if (app.activityInfo.packageName.equals(packageName)) {
                         chosen.add(app);

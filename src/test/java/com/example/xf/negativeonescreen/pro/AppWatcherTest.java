@@ -59,6 +59,17 @@ public class AppWatcherTest {
     }
 
     @Test
+    public void anEntryThatIsNoObjectIsSkipped() throws Exception {
+        MainServiceTest.installApp("com.game");
+        DensityUtil.getEditor().putString("info", "[42, {\"package\":\"com.game\",\"volume\":3}]").commit();
+        MainService service = start();
+        MainServiceTest.drain();
+        assertEquals("com.game", ((Intent) service.iconItems.get(0).data).getComponent().getPackageName());
+        enter(service, "com.game");
+        assertEquals(3, ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
     public void handlesHideWhileAHiddenAppIsInFront() {
         DensityUtil.getEditor().putString("info", "[{\"package\":\"com.video\",\"hidden\":true}]").commit();
         MainService service = start();
