@@ -29,6 +29,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.xf.negativeonescreen.pro.activity.LaunchActivity;
+import com.example.xf.negativeonescreen.pro.activity.screenshot.ScreenshotActivity;
 import com.example.xf.negativeonescreen.pro.receiver.DeviceReceiver;
 import com.example.xf.negativeonescreen.pro.service.MainService;
 
@@ -148,6 +149,21 @@ public class MainServiceTest {
         assertEquals(chosen, shadowOf(app()).getNextStartedActivity().getComponent());
         idle(600);
         assertFalse(service.triggerView.isShowing());
+    }
+
+    @Test
+    public void panelListsTheScreenshotScreenAndATapOpensIt() throws Exception {
+        MainService service = start();
+        drain();
+        service.showAtPosition(-1);
+        idle(600);
+        for (int i = 0; i < service.triggerView.itemList.getChildCount(); i++) {
+            TextView row = (TextView) service.triggerView.itemList.getChildAt(i);
+            if ("Screenshot".equals(row.getText().toString())) {
+                row.performClick();
+            }
+        }
+        assertEquals(ScreenshotActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
