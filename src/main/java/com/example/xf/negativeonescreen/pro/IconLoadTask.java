@@ -20,7 +20,8 @@ import java.util.Map;
 /**
  * Loads the panel's apps off the main thread: those listed in "info", in that order, or every
  * launchable app when none is; with the icon pack of "iconpack" where it has an icon for the app.
- * The list is handed to the callback, the service, on the main thread.
+ * The widgets of "info" follow, as items holding their widget id. The list is handed to the
+ * callback, the service, on the main thread.
  */
 public class IconLoadTask implements Runnable {
     public TaskCallback callback;
@@ -33,16 +34,18 @@ public class IconLoadTask implements Runnable {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = pm.queryIntentActivities(launcher, 0);
         List<JSONObject> info = AppWatcher.readInfo();
-        if (!info.isEmpty()) {
-            List<ResolveInfo> chosen = new ArrayList<>();
-            for (JSONObject entry : info) {
-                String packageName = entry.optString("package");
-                for (ResolveInfo app : apps) {
-                    if (app.activityInfo.packageName.equals(packageName)) {
-                        chosen.add(app);
-                    }
+        List<ResolveInfo> chosen = new ArrayList<>();
+        boolean listsApps = false;
+        for (JSONObject entry : info) {
+            listsApps |= entry.has("package");
+            String packageName = entry.optString("package");
+            for (ResolveInfo app : apps) {
+                if (app.activityInfo.packageName.equals(packageName)) {
+                    chosen.add(app);
                 }
             }
+        }
+        if (listsApps) {
             apps = chosen;
         }
         String pack = DensityUtil.getPreferences().getString("iconpack", null);
@@ -67,6 +70,11 @@ public class IconLoadTask implements Runnable {
             }
             items.add(new IconItem<>(app.loadLabel(pm), icon != null ? icon : app.loadIcon(pm),
                     new Intent(launcher).setComponent(component)));
+        }
+        for (JSONObject entry : info) {
+            if (entry.has("widget")) {
+                items.add(new IconItem<>(null, null, entry.optInt("widget")));
+            }
         }
         TaskExecutor.getInstance().handler.post(new Runnable() {
             @Override

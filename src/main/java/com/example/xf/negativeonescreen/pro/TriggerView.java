@@ -3,6 +3,7 @@ package com.example.xf.negativeonescreen.pro;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -164,6 +165,12 @@ public class TriggerView extends FrameLayout implements ValueAnimator.AnimatorUp
         itemList.removeAllViews();
         int size = (int) DensityUtil.dpToPx(40);
         for (IconItem<?> item : items) {
+            if (item.data instanceof Integer) { // a widget, made by the service's widget host
+                int id = (Integer) item.data;
+                itemList.addView(MainService.instance.appWidgetHost.createView(getContext(), id,
+                        AppWidgetManager.getInstance(getContext()).getAppWidgetInfo(id)));
+                continue;
+            }
             TextView row = new TextView(getContext());
             row.setText(item.title);
             row.setTextColor(Color.BLACK);

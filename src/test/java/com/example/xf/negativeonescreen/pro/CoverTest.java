@@ -10,11 +10,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.PendingIntent;
+import android.appwidget.AppWidgetHostView;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.example.xf.negativeonescreen.pro.activity.AppWidgetResponseActivity;
@@ -70,14 +76,28 @@ public class CoverTest {
     }
 
     @Test
-    public void widgetClicksGoThroughTheRelayWhenClosingIsOn() throws Exception {
+    public void aWidgetPickedFromTheRowShowsInThePanelAndItsTapsGoThroughTheRelay() throws Exception {
         MainService service = start();
+        shadowOf(service.appWidgetHost).setAppWidgetIdToAllocate(12);
+        LaunchActivity screen = Robolectric.setupActivity(LaunchActivity.class);
+        tapRow(screen, "add_widget");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_PICK, pick.getAction());
+        assertEquals(12, pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.clock", "com.clock.Widget");
+        shadowOf(AppWidgetManager.getInstance(app())).addBoundWidget(12, provider);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        MainServiceTest.drain();
+        service.showAtPosition(-1);
+        ViewGroup rows = service.triggerView.itemList;
+        AppWidgetHostView view = (AppWidgetHostView) rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals(12, view.getAppWidgetId());
         PendingIntent widget = PendingIntent.getActivity(app(), 0, new Intent("widget"), PendingIntent.FLAG_IMMUTABLE);
-        service.startIntentSender(widget.getIntentSender(), null, 0, 0, 0, null);
+        view.getContext().startIntentSender(widget.getIntentSender(), null, 0, 0, 0, null);
         assertEquals("widget", shadowOf(app()).getNextStartedActivity().getAction());
         DensityUtil.getEditor().putBoolean("close_when_click_appwidget", true).commit();
-        service.showAtPosition(-1);
-        service.startIntentSender(widget.getIntentSender(), new Intent(), 0, 0, 0, Bundle.EMPTY);
+        view.getContext().startIntentSender(widget.getIntentSender(), new Intent(), 0, 0, 0, Bundle.EMPTY);
         Intent relay = shadowOf(app()).getNextStartedActivity();
         assertEquals(AppWidgetResponseActivity.class.getName(), relay.getComponent().getClassName());
         AppWidgetResponseActivity activity = Robolectric.buildActivity(AppWidgetResponseActivity.class, relay).create().get();
