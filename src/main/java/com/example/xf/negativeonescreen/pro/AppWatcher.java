@@ -75,8 +75,9 @@ public class AppWatcher {
         try {
             JSONArray info = new JSONArray(DensityUtil.getPreferences().getString("info", "[]"));
             for (int i = 0; i < info.length(); i++) {
-                if (info.optJSONObject(i) != null) {
-                    entries.add(info.optJSONObject(i));
+                JSONObject entry = info.optJSONObject(i);
+                if (entry != null) {
+                    entries.add(entry);
                 }
             }
         } catch (JSONException e) {
