@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.text.Html;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -33,7 +34,7 @@ public class AppWatcherTest {
         service.onAccessibilityEvent(event);
     }
 
-    static void notify(MainService service, String packageName, String title, String text, PendingIntent intent) {
+    static void notify(MainService service, String packageName, CharSequence title, CharSequence text, PendingIntent intent) {
         Notification notification = new Notification.Builder(app(), "c").setContentTitle(title)
                 .setContentText(text).setContentIntent(intent).build();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED);
@@ -106,6 +107,9 @@ public class AppWatcherTest {
         assertEquals(2, service.appWatcher.notificationCount);
         notify(service, "com.chat", null, null, intent("chat"));
         assertEquals(2, service.appWatcher.notificationCount);
+        notify(service, "com.chat", Html.fromHtml("<b>Bob</b>", 0), Html.fromHtml("<i>late</i>", 0), null);
+        idle(0);
+        assertEquals("Bob\nlate", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -60,6 +60,7 @@ import com.example.xf.negativeonescreen.pro.receiver.DeviceReceiver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -314,8 +315,9 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
             }
         } else if (event.getParcelableData() instanceof Notification) { //收到通知
             Notification notification = (Notification) event.getParcelableData();
-            String title = notification.extras.getString("android.title");
-            String content = notification.extras.getString("android.text");
+            // Apps may give styled text, so both are read as any text and made plain.
+            String title = Objects.toString(notification.extras.getCharSequence("android.title"), null);
+            String content = Objects.toString(notification.extras.getCharSequence("android.text"), null);
             CharSequence tickerText = notification.tickerText;
             String text;
             // Text priority: title plus content, else title plus ticker, else title alone; then
