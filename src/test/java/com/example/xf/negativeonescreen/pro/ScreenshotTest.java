@@ -80,12 +80,18 @@ public class ScreenshotTest {
         ScreenshotActivity activity = Robolectric.setupActivity(ScreenshotActivity.class);
         float width = activity.cropView.cropRect.width();
         Bitmap shot = capture(activity);
-        assertEquals((int) (width * (activity.screenWidth - 1) / activity.cropView.getWidth()), shot.getWidth());
+        assertEquals((int) (width * activity.screenWidth / activity.cropView.getWidth()), shot.getWidth());
         assertEquals(View.VISIBLE, activity.bottomBar.getVisibility());
         assertEquals((activity.cropView.getWidth() - shot.getWidth()) / 2, activity.previewImage.getTranslationX(), 0.5);
         ScreenshotActivity whole = Robolectric.setupActivity(ScreenshotActivity.class);
         whole.hideCropButton.performClick();
         assertEquals(whole.screenWidth, capture(whole).getWidth());
+        ScreenshotActivity none = Robolectric.setupActivity(ScreenshotActivity.class);
+        none.mediaProjection = mock(MediaProjection.class);
+        none.imageReader = mock(ImageReader.class);
+        none.onActivityResult(none.requestCode, Activity.RESULT_OK, new Intent());
+        idle(500);
+        assertTrue(none.isFinishing());
     }
 
     /** The device's media store: keeps one picture in a file and tells its path. */
@@ -175,6 +181,12 @@ public class ScreenshotTest {
         MainServiceTest.touch(crop, MotionEvent.ACTION_DOWN, start.centerX(), start.centerY());
         MainServiceTest.touch(crop, MotionEvent.ACTION_MOVE, start.centerX() - 10, start.centerY() + 5);
         assertEquals(new RectF(start.left - 10, start.top + 5, start.right + 10, start.bottom + 5), crop.cropRect);
+        RectF moved = new RectF(crop.cropRect);
+        MainServiceTest.touch(crop, MotionEvent.ACTION_DOWN, moved.left, moved.centerY());
+        MainServiceTest.touch(crop, MotionEvent.ACTION_MOVE, moved.right + 100, moved.centerY());
+        MainServiceTest.touch(crop, MotionEvent.ACTION_DOWN, moved.right + 50, moved.centerY());
+        MainServiceTest.touch(crop, MotionEvent.ACTION_MOVE, moved.right + 60, moved.centerY());
+        assertEquals(new RectF(moved.right + 110, moved.top, moved.right + 10, moved.bottom), crop.cropRect);
     }
 
     @Test

@@ -78,12 +78,18 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
             mediaProjection = projectionManager.getMediaProjection(this.resultCode, this.resultIntent);
         startMirror();
         // The 500 ms delay gives the mirrored virtual display time to deliver a frame before
-        // acquireLatestImage, which returns null when no frame is ready.
+        // acquireLatestImage, which returns null when no frame is ready. The capture then ends as
+        // a failed one does.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 paintView.setVisibility(View.INVISIBLE);
                 Image image = imageReader.acquireLatestImage();
+                if (image == null) {
+                    mediaProjection.stop();
+                    finish();
+                    return;
+                }
                 int imageWidth = image.getWidth();
                 int imageHeight = image.getHeight();
 
@@ -109,8 +115,8 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
                 } else {
                     if (cropEnabled) {
                         // Finds the left and right bounds of the content by scanning the first row
-                        // for the first and last pixels that are not zero. If the whole row is
-                        // zero, the bounds stay 0 and imageWidth.
+                        // for the first pixel that is not zero and the one after the last. If the
+                        // whole row is zero, the bounds stay 0 and imageWidth.
                         int[] pixels = new int[imageWidth];
                         screenBitmap.getPixels(pixels, 0, imageWidth, 0, 0, imageWidth, 1);
                         int realLeft = 0;
@@ -123,7 +129,7 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
                         }
                         for (int i = imageWidth - 1; i >= 0; i--) {
                             if (pixels[i] != 0) {
-                                realRight = i;
+                                realRight = i + 1;
                                 break;
                             }
                         }
@@ -240,6 +246,13 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The reader's native buffers go with the activity; a frame asked for later finds none.
+        imageReader.close();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // Any stop ends the activity, so a capture is never resumed later.
@@ -285,8 +298,11 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
                     }
                 }
                 // From here on savedImageUri holds the file path from the DATA column, not the
-                // content URI. It is null when the query finds no row or throws.
+                // content URI. It is null when the query finds no row or throws, and a share
+                // then reports the failure, as it has no file to send.
                 savedImageUri = path;
+                if (path == null && pendingAction == ACTION_SHARE)
+                    pendingAction = ACTION_NONE;
             }
             TaskExecutor.getInstance().handler.post(this);
         }

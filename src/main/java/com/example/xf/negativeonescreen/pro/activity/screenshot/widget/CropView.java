@@ -86,6 +86,10 @@ public class CropView extends View {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
+                // Drags can push one edge past the opposite one, so the inside test uses sorted
+                // bounds, as onDraw does.
+                RectF inside = new RectF(cropRect);
+                inside.sort();
                 // Handles are tested in order 0 to 7, and the first within twice the drawn radius
                 // wins. On a small rectangle, earlier handles take overlapping touches.
                 double distance = Math.sqrt(Math.pow(lastX - cropRect.left, 2) +
@@ -127,7 +131,7 @@ public class CropView extends View {
                                                     Math.pow(lastY - cropRect.centerY(), 2));
                                             if (distance <= handleRadius * 2) {
                                                 touchHandle = 7;
-                                            } else if (cropRect.contains(lastX, lastY)) {
+                                            } else if (inside.contains(lastX, lastY)) {
                                                 touchHandle = 8;
                                             } else {
                                                 touchHandle = 9;
