@@ -75,9 +75,9 @@ public class AppWatcherTest {
         DensityUtil.getEditor().putString("info", "[{\"package\":\"com.video\",\"hidden\":true}]").commit();
         MainService service = start();
         enter(service, "com.video");
-        assertNull(service.rightEdgeHandle.getParent());
+        assertNull(service.edgeHandle.getParent());
         enter(service, "com.mail");
-        assertNotNull(service.rightEdgeHandle.getParent());
+        assertNotNull(service.edgeHandle.getParent());
     }
 
     @Test

@@ -75,15 +75,15 @@ public class MainServiceTest {
         MainService service = start();
         assertEquals(service, MainService.instance);
         assertNotNull(service.triggerView.getParent());
-        assertEquals(Gravity.LEFT, service.rightEdgeHandle.gravity);
-        assertNotNull(service.rightEdgeHandle.getParent());
-        assertNull(service.leftEdgeHandle);
+        assertEquals(Gravity.LEFT, service.edgeHandle.gravity);
+        assertNotNull(service.edgeHandle.getParent());
+        assertNull(service.rightEdgeHandle);
         assertNotNull(service.appWatcher);
         assertEquals("Service started", ShadowToast.getTextOfLatestToast());
         service.onDestroy();
         idle(0);
         assertNull(service.triggerView.getParent());
-        assertNull(service.rightEdgeHandle.getParent());
+        assertNull(service.edgeHandle.getParent());
         assertNull(MainService.instance);
         assertEquals("Service stopped", ShadowToast.getTextOfLatestToast());
     }
@@ -219,8 +219,8 @@ public class MainServiceTest {
     public void handlesOnBothSidesOpenThePanelAtTheirSide() {
         DensityUtil.getEditor().putString("trigger_position", "both").commit();
         MainService service = start();
-        EdgeHandle left = service.rightEdgeHandle;
-        EdgeHandle right = service.leftEdgeHandle;
+        EdgeHandle left = service.edgeHandle;
+        EdgeHandle right = service.rightEdgeHandle;
         assertEquals(Gravity.LEFT, left.gravity);
         assertEquals(Gravity.RIGHT, right.gravity);
         touch(left, MotionEvent.ACTION_DOWN, 0, 500);
@@ -240,7 +240,7 @@ public class MainServiceTest {
         MainService service = start();
         SideBarView ball = service.ballHandle;
         assertNotNull(ball.getParent());
-        assertNull(service.rightEdgeHandle);
+        assertNull(service.edgeHandle);
         touch(ball, MotionEvent.ACTION_DOWN, 300, 1000);
         idle(10);
         touch(ball, MotionEvent.ACTION_MOVE, 300, 900);
@@ -275,7 +275,7 @@ public class MainServiceTest {
     @Test
     public void settingsChangedWhileRunningRebuildTheWindows() {
         MainService service = start();
-        EdgeHandle handle = service.rightEdgeHandle;
+        EdgeHandle handle = service.edgeHandle;
         DensityUtil.getEditor().putBoolean("highest_level", true).commit();
         assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, service.triggerView.layoutParams.type);
         assertEquals(WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY, handle.layoutParams.type);
@@ -291,14 +291,14 @@ public class MainServiceTest {
     public void hiddenHandlesComeBackFromTheNotification() {
         MainService service = start();
         service.setForegroundNotification(false);
-        assertNull(service.rightEdgeHandle.getParent());
+        assertNull(service.edgeHandle.getParent());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1);
         Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LaunchActivity.class.getName(), intent.getComponent().getClassName());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, intent).create().get();
         assertTrue(activity.isFinishing());
-        assertNotNull(service.rightEdgeHandle.getParent());
+        assertNotNull(service.edgeHandle.getParent());
         assertNull(shadowOf(nm).getNotification(1));
     }
 
@@ -309,10 +309,10 @@ public class MainServiceTest {
         Configuration config = new Configuration();
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         service.onConfigurationChanged(config);
-        assertNull(service.rightEdgeHandle.getParent());
+        assertNull(service.edgeHandle.getParent());
         config.orientation = Configuration.ORIENTATION_PORTRAIT;
         service.onConfigurationChanged(config);
-        assertNotNull(service.rightEdgeHandle.getParent());
+        assertNotNull(service.edgeHandle.getParent());
     }
 
     @Test

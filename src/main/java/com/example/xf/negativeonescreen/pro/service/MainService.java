@@ -76,12 +76,12 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
     public static MainService instance; //单例
 
     //各部件开始
-    public EdgeHandle leftEdgeHandle; //右侧边栏
+    public EdgeHandle rightEdgeHandle; //右侧边栏
     public AppWidgetHost appWidgetHost;
     public AppWatcher appWatcher;
     public CoverView coverView; //遮罩页
     public HandleConfig handleConfig; //各部件的配置情况
-    public EdgeHandle rightEdgeHandle; //左侧、顶部或底部边栏
+    public EdgeHandle edgeHandle; //左侧、顶部或底部边栏
     public SideBarView ballHandle; //悬浮球
     public TriggerView triggerView;
     public EyeProtectionView eyeProtectionView; //护眼模式
@@ -213,16 +213,16 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                 e.printStackTrace();
             }
         }
-        if (leftEdgeHandle != null) {
+        if (rightEdgeHandle != null) {
             try {
-                leftEdgeHandle.windowManager.removeViewImmediate(leftEdgeHandle);
+                rightEdgeHandle.windowManager.removeViewImmediate(rightEdgeHandle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (rightEdgeHandle != null) {
+        if (edgeHandle != null) {
             try {
-                rightEdgeHandle.windowManager.removeViewImmediate(rightEdgeHandle);
+                edgeHandle.windowManager.removeViewImmediate(edgeHandle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -237,11 +237,11 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (edgeHandle != null) {
+            edgeHandle.show(type);
+        }
         if (rightEdgeHandle != null) {
             rightEdgeHandle.show(type);
-        }
-        if (leftEdgeHandle != null) {
-            leftEdgeHandle.show(type);
         }
         if (ballHandle != null) {
             ballHandle.show(type);
@@ -618,11 +618,11 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                 return;
             }
         }
-        // Both edge handles get the key. The result from leftEdgeHandle, when present, decides
+        // Both edge handles get the key. The result from rightEdgeHandle, when present, decides
         // whether handling stops here.
-        boolean handled = rightEdgeHandle != null && rightEdgeHandle.updatePreference(sp, key);
-        if (leftEdgeHandle != null) {
-            handled = leftEdgeHandle.updatePreference(sp, key);
+        boolean handled = edgeHandle != null && edgeHandle.updatePreference(sp, key);
+        if (rightEdgeHandle != null) {
+            handled = rightEdgeHandle.updatePreference(sp, key);
         }
         if (handled) {
             return;
@@ -663,7 +663,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
     public final void createHandles() {
         // All handles are cleared first, so a handle from a previous trigger way never survives a
         // rebuild.
-        rightEdgeHandle = leftEdgeHandle = null;
+        edgeHandle = rightEdgeHandle = null;
         ballHandle = null;
         String way = DensityUtil.getPreferences().getString("trigger_way", "slide"); //获取当前呼出方式
         // With "none", every handle stays null and nothing can open the trigger view except other
@@ -680,14 +680,14 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
             boolean touchToShow = "second_slide".equals(way) || "second_click".equals(way); //二次触发
             String position = DensityUtil.getPreferences().getString("trigger_position", "left"); //获取当前位置
             if ("top".equals(position)) { //顶部
-                rightEdgeHandle = new EdgeHandle(this, this, Gravity.TOP, visible, touchToShow, vibrate);
+                edgeHandle = new EdgeHandle(this, this, Gravity.TOP, visible, touchToShow, vibrate);
             } else if ("bottom".equals(position)) { //底部
-                rightEdgeHandle = new EdgeHandle(this, this, Gravity.BOTTOM, visible, touchToShow, vibrate);
+                edgeHandle = new EdgeHandle(this, this, Gravity.BOTTOM, visible, touchToShow, vibrate);
             } else if ("both".equals(position) || "left".equals(position)) { //左侧、两侧
-                rightEdgeHandle = new EdgeHandle(this, this, Gravity.LEFT, visible, touchToShow, vibrate);
+                edgeHandle = new EdgeHandle(this, this, Gravity.LEFT, visible, touchToShow, vibrate);
             }
             if ("both".equals(position) || "right".equals(position)) { //右侧、两侧
-                leftEdgeHandle = new EdgeHandle(this, this, Gravity.RIGHT, visible, touchToShow, vibrate);
+                rightEdgeHandle = new EdgeHandle(this, this, Gravity.RIGHT, visible, touchToShow, vibrate);
             }
         }
     }
