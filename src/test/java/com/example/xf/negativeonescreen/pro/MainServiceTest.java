@@ -290,7 +290,7 @@ public class MainServiceTest {
     @Test
     public void hiddenHandlesComeBackFromTheNotification() {
         MainService service = start();
-        service.setForegroundNotification(false);
+        service.setHandlesVisible(false);
         assertNull(service.edgeHandle.getParent());
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(nm).getNotification(1);

@@ -29,7 +29,7 @@ public class LaunchActivity extends PreferenceActivity implements android.prefer
         super.onCreate(savedInstanceState);
         if (getIntent().getIntExtra("action", -1) == 0) {
             if (MainService.instance != null) {
-                MainService.instance.setForegroundNotification(true);
+                MainService.instance.setHandlesVisible(true);
             }
             finish();
             return;

@@ -115,11 +115,11 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
     }
 
     /**
-     * Despite the name, this shows or hides the handles. The notification is the inverse: hiding
-     * the handles posts an ongoing notification, and showing them cancels it.
+     * Shows or hides the handles. The notification is the inverse: hiding the handles posts an
+     * ongoing notification, and showing them cancels it.
      */
-    public void setForegroundNotification(boolean value) { //显示/隐藏边栏
-        if (value) {
+    public void setHandlesVisible(boolean visible) { //显示/隐藏边栏
+        if (visible) {
             applyTriggerType(triggerView.layoutParams.type);//重新添加边栏
         } else {
             removeHandleViews();//移除旧的边栏
@@ -128,10 +128,8 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
             }
             ToastHelper.getInstance().show(R.string.hide_trigger);
         }
-        // True when the handles are being hidden, so the notification must be posted.
-        boolean added = !value; //真正的显示或隐藏通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (!added) {
+        if (visible) { //真正的显示或隐藏通知
             notificationManager.cancel(1);
         } else {
             Notification.Builder builder;
@@ -306,9 +304,9 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                         || service.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     Set<String> hiddenApps = watcher.hiddenApps;
                     if (hiddenApps != null && hiddenApps.contains(packageName)) { //进入隐藏边栏的应用
-                        watcher.service.setForegroundNotification(false);
+                        watcher.service.setHandlesVisible(false);
                     } else if (hiddenApps != null && hiddenApps.contains(watcher.lastPackage)) { //离开隐藏边栏的应用
-                        watcher.service.setForegroundNotification(true);
+                        watcher.service.setHandlesVisible(true);
                     }
                     watcher.lastPackage = packageName;
                 }
@@ -408,13 +406,13 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
     public void onConfigurationChanged(Configuration newConfig) {
         if (handleConfig.autoCloseInLandscape) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-                setForegroundNotification(false);//隐藏边栏
+                setHandlesVisible(false);//隐藏边栏
             } else {//竖屏
                 Set<String> hiddenApps = appWatcher.hiddenApps;
                 // Returning to portrait while a hidden-handle app is in front keeps the handles
                 // hidden.
                 if (!(hiddenApps != null && hiddenApps.contains(appWatcher.lastPackage))) {
-                    setForegroundNotification(true);//显示边栏
+                    setHandlesVisible(true);//显示边栏
                 }
             }
         }
