@@ -39,7 +39,7 @@ public class DensityUtil {
      */
     public static void vibrate() {
         Vibrator vibrator = (Vibrator) MyAppliciation.app.getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 29 && systemVibrate) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && systemVibrate) {
             vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK));
         } else {
             vibrator.vibrate(30);

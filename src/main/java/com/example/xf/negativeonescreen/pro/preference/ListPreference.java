@@ -34,10 +34,9 @@ public class ListPreference extends BasePreference implements View.OnClickListen
     public ListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Indexes 0 and 1 follow the attribute order in the ListPreference styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListPreference);
-        entries = a.getTextArray(0);
-        values = a.getTextArray(1);
+        entries = a.getTextArray(R.styleable.ListPreference_android_entries);
+        values = a.getTextArray(R.styleable.ListPreference_android_entryValues);
         a.recycle();
     }
 
@@ -104,7 +103,7 @@ public class ListPreference extends BasePreference implements View.OnClickListen
                 final Context context = v.getContext();
                 dialog = new ListDialog(context);
                 dialog.setTitle(getTitle());
-                dialog.setButton(2131427397, this);
+                dialog.setButton(R.string.cancel, this);
 
                 // Inflate the content
                 RecyclerView list = (RecyclerView) dialog.inflateContent(R.layout.dialog_content_recycler);

@@ -33,10 +33,10 @@ public class SeekPreference extends BasePreference implements SeekBar.OnSeekBarC
     public SeekPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekPreference);
-        // Attribute indexes follow the styleable order. The range defaults to 0 to 100.
-        minValue = a.getInt(2, 0);
-        maxValue = a.getInt(1, 100);
-        unitSuffix = a.getString(0);
+        // The range defaults to 0 to 100.
+        minValue = a.getInt(R.styleable.SeekPreference_minValue, 0);
+        maxValue = a.getInt(R.styleable.SeekPreference_maxValue, 100);
+        unitSuffix = a.getString(R.styleable.SeekPreference_unit);
         // Prevents the summary from showing "null", which string concatenation would produce.
         if (TextUtils.isEmpty(unitSuffix)) {
             unitSuffix = "";

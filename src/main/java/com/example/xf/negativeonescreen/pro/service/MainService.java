@@ -159,7 +159,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
      */
     public void lockScreen() {
         boolean canLock = DensityUtil.isAccessibilityEnabled(MainService.class.getCanonicalName());
-        if (Build.VERSION.SDK_INT >= 28
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
                 && canLock) {
             performGlobalAction(GLOBAL_ACTION_LOCK_SCREEN);
         } else if (DensityUtil.hasRoot()) {
@@ -170,7 +170,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
             if (dpm.isAdminActive(new ComponentName(this, DeviceReceiver.class))) {
                 dpm.lockNow();
             } else { //不能锁屏
-                ToastHelper.getInstance().show(Build.VERSION.SDK_INT >= 28 ?
+                ToastHelper.getInstance().show(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ?
                         R.string.lock_failed_1 : R.string.lock_failed);
             }
         }
@@ -351,7 +351,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                 if (!TextUtils.isEmpty(code)) {
                     ((ClipboardManager) watcher.service.getSystemService(CLIPBOARD_SERVICE))
                             .setPrimaryClip(ClipData.newPlainText("text", code));
-                    ToastHelper.getInstance().showText(String.format(watcher.service.getString(2131427578), code), 5000L);
+                    ToastHelper.getInstance().showText(String.format(watcher.service.getString(R.string.code_copied), code), 5000L);
                 }
             }
             CharSequence packageName = event.getPackageName();
@@ -385,7 +385,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                         info.text = !TextUtils.isEmpty(tickerText) ? tickerText.toString() : content;
                         info.packageName = packageName != null ? packageName.toString() : null;
                         info.largeIcon = notification.largeIcon;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             info.icon = notification.getLargeIcon();
                         }
                         info.contentIntent = notification.contentIntent;
@@ -549,7 +549,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                     if (ballHandle.customBackground = sp.getBoolean(key, false)) {
                         ImageLoader.getInstance().load(ballHandle, ballHandle.backgroundPath, null);
                     } else {
-                        ballHandle.setImageResource(2131361810);
+                        ballHandle.setImageResource(R.drawable.bg_sidebar);
                     }
                     break;
                 case "sb_bg_path":
@@ -557,7 +557,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                     if (ballHandle.customBackground) {
                         ImageLoader.getInstance().load(ballHandle, ballHandle.backgroundPath, null);
                     } else {
-                        ballHandle.setImageResource(2131361810);
+                        ballHandle.setImageResource(R.drawable.bg_sidebar);
                     }
                     break;
                 case "sb_radius":

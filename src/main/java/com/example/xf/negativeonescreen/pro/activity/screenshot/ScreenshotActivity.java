@@ -267,10 +267,10 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
         if (Thread.currentThread() == getMainLooper().getThread()) {
             if (pendingAction == ACTION_NONE) {
                 // the image could not be stored
-                ToastHelper.getInstance().show(2131427445);
+                ToastHelper.getInstance().show(R.string.save_failed);
                 finish();
             } else if (pendingAction == ACTION_SAVE)
-                ToastHelper.getInstance().show(2131427545);
+                ToastHelper.getInstance().show(R.string.saved);
             else if (pendingAction == ACTION_SHARE)
                 startActivity(DensityUtil.buildShareIntent(savedImageUri, "*/*"));
         } else {
