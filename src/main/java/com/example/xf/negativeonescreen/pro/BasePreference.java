@@ -23,6 +23,6 @@ public class BasePreference extends Preference {
     @Override
     public void onBindView(View view) {
         super.onBindView(view);
-        summaryView = (TextView) view.findViewById(android.R.id.summary);
+        summaryView = view.findViewById(android.R.id.summary);
     }
 }

@@ -35,7 +35,7 @@ public class IconPackPref extends BasePreference implements View.OnClickListener
     public void onBindView(View view) {
         super.onBindView(view);
         view.setOnClickListener(this);
-        iconView = (ImageView) view.findViewById(R.id.icon);
+        iconView = view.findViewById(R.id.icon);
         // A null default means nothing is stored yet, and null is then passed to display.
         ImageLoader.getInstance().display(iconView, getPersistedString(null), null);
     }

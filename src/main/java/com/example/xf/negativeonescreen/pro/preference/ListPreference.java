@@ -115,9 +115,8 @@ public class ListPreference extends BasePreference implements View.OnClickListen
 
             // The selection is refreshed on every open because the stored value may have changed
             // since the last one.
-            int index = getValueIndex();
             adapter.entries = entries;
-            adapter.selectedIndex = index;
+            adapter.selectedIndex = getValueIndex();
             adapter.notifyDataSetChanged();
             dialog.show(v, Gravity.CENTER);
         }

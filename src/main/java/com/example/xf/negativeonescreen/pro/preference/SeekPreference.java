@@ -59,7 +59,7 @@ public class SeekPreference extends BasePreference implements SeekBar.OnSeekBarC
         }
 
         summaryView.setText(getPersistedInt(defaultValue) + unitSuffix);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        seekBar = view.findViewById(R.id.seekbar);
         seekBar.setOnSeekBarChangeListener(this);
         // Max is set before progress so the stored value isn't clamped to the previous max.
         seekBar.setMax(maxValue);

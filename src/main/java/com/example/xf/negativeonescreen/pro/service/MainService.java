@@ -297,11 +297,10 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                         watcher.applySettings(watcher.defaultSettings);
                     }
                 }
-                MainService service = watcher.service;
                 // With auto-close in landscape on and the screen in landscape, lastPackage is not
                 // updated. The hidden-app logic then resumes from the app seen before rotation.
-                if (!service.handleConfig.autoCloseInLandscape
-                        || service.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+                if (!handleConfig.autoCloseInLandscape
+                        || getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     Set<String> hiddenApps = watcher.hiddenApps;
                     if (hiddenApps != null && hiddenApps.contains(packageName)) { //进入隐藏边栏的应用
                         watcher.service.setHandlesVisible(false);
@@ -752,11 +751,11 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
         // instead.
         if (DensityUtil.getPreferences().getBoolean("close_when_click_appwidget", false)
                 && !AppWidgetResponseActivity.active) {
-            Intent intent1 = new Intent(this, AppWidgetResponseActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            Intent relay = new Intent(this, AppWidgetResponseActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("intent", intent).putExtra("fillInIntent", fillInIntent)
                     .putExtra("flagsMask", flagsMask).putExtra("flagsValues", flagsValues)
                     .putExtra("extraFlags", extraFlags).putExtra("options", options);
-            DensityUtil.launchActivity(null, intent1, false);
+            DensityUtil.launchActivity(null, relay, false);
         } else {
             super.startIntentSender(intent, fillInIntent, flagsMask, flagsValues, extraFlags, options);
         }

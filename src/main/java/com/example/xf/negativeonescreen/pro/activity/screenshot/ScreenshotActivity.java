@@ -210,18 +210,18 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.screenshot_activity_layout);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         getWindow().setStatusBarColor(Color.TRANSPARENT);
-        toolbarLayout = (LinearLayout) findViewById(R.id.toolbarLayout);
-        bottomBar = (LinearLayout) findViewById(R.id.bottomBar);
-        paintView = (PaintView) findViewById(R.id.paintView);
-        cropView = (CropView) findViewById(R.id.cropView);
-        previewImage = (ImageView) findViewById(R.id.previewImage);
+        toolbarLayout = findViewById(R.id.toolbarLayout);
+        bottomBar = findViewById(R.id.bottomBar);
+        paintView = findViewById(R.id.paintView);
+        cropView = findViewById(R.id.cropView);
+        previewImage = findViewById(R.id.previewImage);
 
-        hideCropButton = (TextView) findViewById(R.id.hideCrop);
-        startButton = (TextView) findViewById(R.id.start);
-        showCropButton = (TextView) findViewById(R.id.showCrop);
-        cancelButton = (TextView) findViewById(R.id.cancel);
-        shareButton = (TextView) findViewById(R.id.share);
-        saveButton = (TextView) findViewById(R.id.save);
+        hideCropButton = findViewById(R.id.hideCrop);
+        startButton = findViewById(R.id.start);
+        showCropButton = findViewById(R.id.showCrop);
+        cancelButton = findViewById(R.id.cancel);
+        shareButton = findViewById(R.id.share);
+        saveButton = findViewById(R.id.save);
 
         projectionManager = (MediaProjectionManager) getApplication().getSystemService(MEDIA_PROJECTION_SERVICE);
         WindowManager windowManager = (WindowManager) getApplication().getSystemService(WINDOW_SERVICE);
@@ -280,12 +280,11 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
                 pendingAction = ACTION_NONE;
             else {
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(savedImageUri)));
-                String uri= savedImageUri;
                 String[] projection = { MediaStore.Images.Media.DATA };
                 String path = null;
                 Cursor cursor = null;
                 try {
-                    cursor = getContentResolver().query(Uri.parse(uri), projection, null, null, null);
+                    cursor = getContentResolver().query(Uri.parse(savedImageUri), projection, null, null, null);
                     if(cursor.moveToFirst()){
                         int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         path = cursor.getString(columnIndex);
