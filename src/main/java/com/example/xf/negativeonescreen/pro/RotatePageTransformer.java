@@ -3,7 +3,7 @@ package com.example.xf.negativeonescreen.pro;
 import android.view.View;
 
 public class RotatePageTransformer implements AnimationBase {
-    private static final float MIN_ROTATE = 90;
+    private static final float MAX_ROTATE = 90;
 
     @Override
     public void transformPage(View view, float position) {
@@ -14,7 +14,7 @@ public class RotatePageTransformer implements AnimationBase {
             view.setPivotX(view.getWidth() / 2);
             view.setPivotY(view.getHeight());
             // Rotates about the bottom centre, e.g. position 0.5 gives 45°.
-            view.setRotation(MIN_ROTATE * position);
+            view.setRotation(MAX_ROTATE * position);
         }
     }
 }

@@ -82,7 +82,7 @@ public class  SideBarView extends ImageView implements ValueAnimator.AnimatorUpd
     public String slideUpAction;
     public String slideDownAction;
 
-    public boolean finishAfterAction;
+    public boolean vibrate;
 
     /** 呼吸效果 向上or向下 */
     public boolean breathingUp;
@@ -101,11 +101,11 @@ public class  SideBarView extends ImageView implements ValueAnimator.AnimatorUpd
      * Reads every sidebar setting once. Changed preferences take effect only on a newly built
      * view.
      */
-    public SideBarView(Context context, SideBarHost host, boolean finishAfterAction) {
+    public SideBarView(Context context, SideBarHost host, boolean vibrate) {
         super(context);
 
         this.host = host;
-        this.finishAfterAction = finishAfterAction;
+        this.vibrate = vibrate;
 
         radius = DensityUtil.getPreferences().getInt("sb_radius", 45);
         // The stored value is a transparency percentage, e.g. sb_alpha 30 gives idleAlpha 0.7.
@@ -293,7 +293,7 @@ public class  SideBarView extends ImageView implements ValueAnimator.AnimatorUpd
 
         // "none" returned earlier, so this vibration follows every other action, including unknown
         // ones.
-        if (view.finishAfterAction)
+        if (view.vibrate)
             DensityUtil.vibrate();
 
     }

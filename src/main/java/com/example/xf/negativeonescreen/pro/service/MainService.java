@@ -570,7 +570,7 @@ public class MainService extends AccessibilityService implements SideBarView.Sid
                     ballHandle.setAlpha(ballHandle.idleAlpha = 1.0F - sp.getInt(key, 100) / 100.0F);
                     break;
                 case "vibrate":
-                    ballHandle.finishAfterAction = sp.getBoolean(key, true);
+                    ballHandle.vibrate = sp.getBoolean(key, true);
                     break;
                 case "sb_breath_mode":
                     if (ballHandle.breathMode = sp.getBoolean(key, false)) {

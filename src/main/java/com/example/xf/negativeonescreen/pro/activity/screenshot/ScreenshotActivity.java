@@ -60,9 +60,9 @@ public class ScreenshotActivity extends Activity implements View.OnClickListener
     public boolean cropEnabled = true;
     public int pendingAction;
     public String savedImageUri;
-    public int ACTION_NONE = 0;
-    public int ACTION_SAVE = 1;
-    public int ACTION_SHARE = 2;
+    public static final int ACTION_NONE = 0;
+    public static final int ACTION_SAVE = 1;
+    public static final int ACTION_SHARE = 2;
 
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent resultIntent) {
